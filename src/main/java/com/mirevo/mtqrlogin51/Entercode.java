@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class Entercode extends Activity {
 						!code_txt.equals("")
 			){
 						
-			 full_link = "http://"+s_gateway+"/login?username="+code_txt;	
+			 full_link = "http://"+s_gateway+"/login?username="+Uri.encode(code_txt);	
 					 
 				// single quotes are doubled so the values stay inside the SQL string literals
 				dbcontrol.query_excuted ( "insert into card_login ( c_cardno, c_fullLink , c_loginDate)  values ( '"+code_txt.replace("'", "''")+"', '"+full_link.replace("'", "''")+"', '"+strDate.toString()+"') ;" );

@@ -123,7 +123,7 @@ public class LastLogin extends Activity {
 				
 				} else{
 					
-					dilog_frist("error",error_openWifi  );
+					// check_connect has already shown the error dialog
 				}
 
 			}
@@ -171,6 +171,12 @@ public void show_Cards_list() {
 
     			listContent.setAdapter(sca);
     	
+	}
+
+	@Override
+	protected void onDestroy() {
+		cur.close();
+		super.onDestroy();
 	}
 
 
