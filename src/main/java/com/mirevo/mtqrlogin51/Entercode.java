@@ -56,10 +56,10 @@ public class Entercode extends Activity {
 		dbcontrol = new DBControl (this); 
 		
 
-		 Ec_code = (TextView) findViewById(R.id.Ec_code);  
-		 Ec_trylogin = (Button) findViewById(R.id.Ec_trylogin);  
-		 Ec_gateway = (Button) findViewById(R.id.Ec_gateway);
-		APname = (Button) findViewById(R.id.br_APname);
+		 Ec_code = findViewById(R.id.Ec_code);  
+		 Ec_trylogin = findViewById(R.id.Ec_trylogin);  
+		 Ec_gateway = findViewById(R.id.Ec_gateway);
+		APname = findViewById(R.id.br_APname);
 
 	   s_gateway  = getString(R.string.main_name_server);
 	    Ec_gateway.setText(getString(R.string.gate_way_to)+" "+s_gateway);
@@ -70,7 +70,7 @@ public class Entercode extends Activity {
 	    
 		setTitle(R.string.Elogin); 
 		
-		Ec_trylogin = (Button) findViewById(R.id.Ec_trylogin);  		 
+		Ec_trylogin = findViewById(R.id.Ec_trylogin);  		 
 		Ec_trylogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -193,7 +193,7 @@ public class Entercode extends Activity {
                      ch -= 0x0660 - '0';
                else if (ch >= 0x06f0 && ch <= 0x06F9) 
                      ch -= 0x06f0 - '0';               
-               chars[i] = (char) ch;
+               chars[i] = ch;
          }
          return new String(chars);
   }

@@ -56,13 +56,13 @@ public class Enterpass extends Activity {
 		dbcontrol = new DBControl (this); 
 		
 
-		 Ep_username = (TextView) findViewById(R.id.Ep_username);  
-		 Ep_password = (TextView) findViewById(R.id.Ep_password);
-		 Ep_trylogin = (Button) findViewById(R.id.Ep_trylogin);  
-		 Ep_gateway = (Button) findViewById(R.id.Ep_gateway); 
+		 Ep_username = findViewById(R.id.Ep_username);  
+		 Ep_password = findViewById(R.id.Ep_password);
+		 Ep_trylogin = findViewById(R.id.Ep_trylogin);  
+		 Ep_gateway = findViewById(R.id.Ep_gateway); 
 		 
 
-		APname = (Button) findViewById(R.id.br_APname);
+		APname = findViewById(R.id.br_APname);
 		 
 
 	    s_gateway  = getString(R.string.main_name_server);
@@ -73,7 +73,7 @@ public class Enterpass extends Activity {
 	    
 		setTitle(R.string.Elogin); 
 		
-		Ep_trylogin = (Button) findViewById(R.id.Ep_trylogin);  		 
+		Ep_trylogin = findViewById(R.id.Ep_trylogin);  		 
 		Ep_trylogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -182,7 +182,7 @@ public class Enterpass extends Activity {
                      ch -= 0x0660 - '0';
                else if (ch >= 0x06f0 && ch <= 0x06F9) 
                      ch -= 0x06f0 - '0';               
-               chars[i] = (char) ch;
+               chars[i] = ch;
          }
          return new String(chars);
   }

@@ -62,7 +62,7 @@ public class LastLogin extends Activity {
 		setTitle("اخر الكروت المستخدمه");
 		
 		
-		listContent = ( ListView ) findViewById(R.id.listview);	
+		listContent = findViewById(R.id.listview);	
 	
 	
 		show_Cards_list();
@@ -77,7 +77,7 @@ public class LastLogin extends Activity {
 
 				if(check_connect()){
 				
-					TextView tv = (TextView) v.findViewById(R.id.cardsque) ;
+					TextView tv = v.findViewById(R.id.cardsque) ;
 					ac_sq = "";
 					ac_sq = tv.getText().toString(); 				
 					

@@ -18,7 +18,7 @@ public class Umawebview extends Activity {
 
 		setTitle(getIntent().getStringExtra("passTitle"));
 
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		// the hotspot's redirects stay inside the app
 		webview.setWebViewClient(new WebViewClient());

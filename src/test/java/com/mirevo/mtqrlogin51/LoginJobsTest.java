@@ -131,7 +131,7 @@ public class LoginJobsTest {
 		loginWithCode("111");
 		loginWithCode("it's");
 		LastLogin screen = launch(LastLogin.class);
-		ListView list = (ListView) screen.findViewById(R.id.listview);
+		ListView list = screen.findViewById(R.id.listview);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getCount());
 		assertEquals("it's", ((TextView) list.getChildAt(0).findViewById(R.id.cardNo)).getText().toString());
@@ -150,7 +150,7 @@ public class LoginJobsTest {
 		Intent started = loginWithCode("1234");
 		Umawebview page = Robolectric.buildActivity(Umawebview.class, started).setup().get();
 		assertEquals(title(), page.getTitle().toString());
-		WebView web = (WebView) page.findViewById(R.id.webview);
+		WebView web = page.findViewById(R.id.webview);
 		assertEquals(LOGIN + "1234", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 	}
@@ -185,7 +185,7 @@ public class LoginJobsTest {
 	public void answeringNoStartsNothing() {
 		loginWithCode("111");
 		LastLogin screen = launch(LastLogin.class);
-		ListView list = (ListView) screen.findViewById(R.id.listview);
+		ListView list = screen.findViewById(R.id.listview);
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
