@@ -108,7 +108,7 @@ public class Entercode extends Activity {
 			 full_link = "http://"+s_gateway+"/login?username="+Uri.encode(code_txt);	
 					 
 				// single quotes are doubled so the values stay inside the SQL string literals
-				dbcontrol.query_excuted ( "insert into card_login ( c_cardno, c_fullLink , c_loginDate)  values ( '"+code_txt.replace("'", "''")+"', '"+full_link.replace("'", "''")+"', '"+strDate.toString()+"') ;" );
+				dbcontrol.query_excuted ( "insert into card_login ( c_cardno, c_fullLink , c_loginDate)  values ( '"+code_txt.replace("'", "''")+"', '"+full_link.replace("'", "''")+"', '"+strDate+"') ;" );
 					    
 				 open_link();
 			}else {
@@ -138,8 +138,7 @@ public class Entercode extends Activity {
 			   String ip_gateway = String.valueOf(d.gateway);  
 			   
             try {
-                int packedBytes = Integer.parseInt(ip_gateway);
-                ip_gateway = InetAddress.getByAddress( unpack(packedBytes) ).getHostAddress().toString();		
+                ip_gateway = InetAddress.getByAddress( unpack(d.gateway) ).getHostAddress();		
                 
                 
             } catch (UnknownHostException e) {
@@ -174,10 +173,9 @@ public class Entercode extends Activity {
 
 	public boolean open_link(){
 		
-		String  passValue = full_link;
 		show_Toast (full_link);		
 		 Intent myThird = new Intent(context, Umawebview.class);
-		myThird.putExtra("passValue", passValue);
+		myThird.putExtra("passValue", full_link);
 		myThird.putExtra("passTitle", getString(R.string.login_to)+" "+getString(R.string.app_name) );
 		startActivity(myThird);
 		overridePendingTransition(R.anim.toleft_become,R.anim.toleft_context);
@@ -227,7 +225,6 @@ public class Entercode extends Activity {
 	
 		   public void dilog_frist( String title , String mssg) {
 
-		    	final String   typ = title;
 		    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		 		alertDialogBuilder.setTitle(title );
 		 		alertDialogBuilder.setMessage(mssg )
@@ -236,7 +233,7 @@ public class Entercode extends Activity {
 		 					public void onClick(DialogInterface dialog, int id) {
 
 		 						dialog.cancel();
-		 						if (typ.equals("error")){
+		 						if (title.equals("error")){
 		 							finish();
 		 						}
 		 							 

@@ -113,7 +113,7 @@ public class Enterpass extends Activity {
   				 full_link = "http://"+s_gateway+"/login?username="+Uri.encode(user_txt)+"&password="+Uri.encode(pass_txt);			 
   						    
   					// single quotes are doubled so the values stay inside the SQL string literals
-  					dbcontrol.query_excuted ( "insert into card_login ( c_cardno, c_fullLink , c_loginDate)  values ( '"+user_txt.replace("'", "''")+" - "+pass_txt.replace("'", "''")+"', '"+full_link.replace("'", "''")+"', '"+strDate.toString()+"') ;" );
+  					dbcontrol.query_excuted ( "insert into card_login ( c_cardno, c_fullLink , c_loginDate)  values ( '"+user_txt.replace("'", "''")+" - "+pass_txt.replace("'", "''")+"', '"+full_link.replace("'", "''")+"', '"+strDate+"') ;" );
   						    
   					 open_link();
   				}else {
@@ -143,8 +143,7 @@ public class Enterpass extends Activity {
 			   String ip_gateway = String.valueOf(d.gateway);  
 			   
             try {
-                int packedBytes = Integer.parseInt(ip_gateway);
-                ip_gateway = InetAddress.getByAddress( unpack(packedBytes) ).getHostAddress().toString();		
+                ip_gateway = InetAddress.getByAddress( unpack(d.gateway) ).getHostAddress();		
                 
                 
             } catch (UnknownHostException e) {
@@ -163,10 +162,9 @@ public class Enterpass extends Activity {
 
 	public boolean open_link(){
 		
-		String  passValue = full_link;
 		show_Toast (full_link);		
 		 Intent myThird = new Intent(context, Umawebview.class);
-		myThird.putExtra("passValue", passValue);
+		myThird.putExtra("passValue", full_link);
 		myThird.putExtra("passTitle", getString(R.string.login_to)+" "+getString(R.string.app_name) );
 		startActivity(myThird);
 		overridePendingTransition(R.anim.toleft_become,R.anim.toleft_context);
@@ -216,7 +214,6 @@ public class Enterpass extends Activity {
 	
 		   public void dilog_frist( String title , String mssg) {
 
-		    	final String   typ = title;
 		    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		 		alertDialogBuilder.setTitle(title );
 		 		alertDialogBuilder.setMessage(mssg )
@@ -225,7 +222,7 @@ public class Enterpass extends Activity {
 		 					public void onClick(DialogInterface dialog, int id) {
 
 		 						dialog.cancel();
-		 						if (typ.equals("error")){
+		 						if (title.equals("error")){
 		 							finish();
 		 						}
 		 							 

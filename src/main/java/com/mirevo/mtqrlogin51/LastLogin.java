@@ -138,12 +138,10 @@ public class LastLogin extends Activity {
 
 		public boolean open_link() {
 
-			String passValue = QRlink;			
-
-			show_Toast (passValue);						
+			show_Toast (QRlink);						
 			
 			Intent myThird = new Intent(context, Umawebview.class);
-			myThird.putExtra("passValue", passValue);
+			myThird.putExtra("passValue", QRlink);
 			myThird.putExtra("passTitle", getString(R.string.login_to)+" "+getString(R.string.app_name) );
 			startActivity(myThird);
 			overridePendingTransition(R.anim.toleft_become,
@@ -217,8 +215,7 @@ public String get_Gateway_IP(){
 	   String ip_gateway = String.valueOf(d.gateway);  
 	   
     try {
-        int packedBytes = Integer.parseInt(ip_gateway);
-        ip_gateway = InetAddress.getByAddress( unpack(packedBytes) ).getHostAddress().toString();		
+        ip_gateway = InetAddress.getByAddress( unpack(d.gateway) ).getHostAddress();		
         
         
     } catch (UnknownHostException e) {
