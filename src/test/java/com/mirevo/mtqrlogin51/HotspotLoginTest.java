@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The app's jobs, each screen started as the launcher or the screen before it starts it. */
+/** The app's logins and card list, each screen started as the launcher or the screen before it starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class HotspotLoginTest {
 
 	static final String LOGIN = "http://hotspot.lan/login?username=";
 
